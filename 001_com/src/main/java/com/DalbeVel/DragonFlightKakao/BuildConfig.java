@@ -1,0 +1,5 @@
+package com.DalbeVel.DragonFlightKakao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

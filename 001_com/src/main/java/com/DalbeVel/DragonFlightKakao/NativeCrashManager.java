@@ -120,7 +120,7 @@ public class NativeCrashManager
 				finally
 				{
 					// This runs whether the post succeeded or threw.
-					activity.deleteFile(dumpFilename);
+					new File(getDumpDir(), dumpFilename).delete();
 				}
 			}
 		};

@@ -119,8 +119,6 @@ class MusicPlayer {
     }
 
     private void initData() {
-        mBackgroundMediaPlayer = null;
-        mCurrentPath = null;
         mVolume = 0.5f;
     }
 }

@@ -441,6 +441,7 @@ public class MainActivity extends Activity
                         couponID += m_editText3.getText();
                         couponID += "-";
                         couponID += m_editText4.getText();
+                        nativeOnChangeCouponID(couponID);
                         
                         if(s.length() >= 4)
                         {
@@ -468,6 +469,7 @@ public class MainActivity extends Activity
                         couponID += m_editText3.getText();
                         couponID += "-";
                         couponID += m_editText4.getText();
+                        nativeOnChangeCouponID(couponID);
     				}
     			});
     			m_editText1.requestFocus();

@@ -99,11 +99,14 @@ public class DialogsTest {
 
         MainActivity.m_editText1.setText("AAAAA");
         assertTrue(MainActivity.m_editText2.isFocused());
+        assertTrue(Engine.calls().contains("nativeOnChangeCouponID(AAAA---)"));
         MainActivity.m_editText2.setText("BBBB");
         MainActivity.m_editText3.setText("CCCC");
         assertTrue(MainActivity.m_editText4.isFocused());
         MainActivity.m_editText4.setText("DDDD");
         assertEquals("AAAA-BBBB-CCCC-DDDD", MainActivity.GetCouponID());
+        assertEquals("nativeOnChangeCouponID(AAAA-BBBB-CCCC-DDDD)",
+                Engine.calls().stream().filter(c -> c.startsWith("nativeOnChangeCouponID")).reduce((a, b) -> b).get());
 
         MainActivity.HideKeyboard();
         assertFalse(shadowOf(imm).isSoftInputVisible());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -143,7 +145,7 @@ public class MediaTest {
     }
 
     @Test
-    public void movieFillsTheScreenWidthAndATapReturnsToTheGame() {
+    public void movieFillsTheScreenWidthAndATapReturnsToTheGame() throws Exception {
         MovieActivity movie = openMovie(1280, 720);
         assertEquals(DataSource.toDataSource(movie, Uri.parse("android.resource://" + movie.getPackageName() + "/raw/kakaogameh")),
                 shadowOf(movie.mPlayer).getDataSource());
@@ -154,8 +156,10 @@ public class MediaTest {
         assertEquals(screenWidth * 720 / 1280, size.height);
 
         movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(MainActivity.class.getName(), shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
+        ComponentName game = shadowOf(movie).getNextStartedActivity().getComponent();
+        assertEquals(MainActivity.class.getName(), game.getClassName());
         assertTrue(movie.isFinishing());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, movie.getPackageManager().getActivityInfo(game, 0).launchMode);
     }
 
     @Test

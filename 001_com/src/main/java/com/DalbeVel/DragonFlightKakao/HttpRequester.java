@@ -233,8 +233,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
     		}
     		catch(Exception e)
     		{
-    			// An exception here leaves m_succeed at 1 and m_content null, so onPostExecute
-    			// reports an empty success rather than a failure.
+    			m_succeed = 0;
     			Log.i("Moderato", "download failed!! " + e.toString());
     		}
     	}

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -88,9 +89,15 @@ public class HttpTest {
         serve("pack.dat", "pack bytes");
         MainActivity.RequestDownload(5, server.url() + "/pack.dat", "pack.dat");
         MainActivity.RequestDownload(6, server.url() + "/pack.dat", "../escaped.dat");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        MainActivity.RequestDownload(12, "http://127.0.0.1:" + closedPort + "/lost.dat", "lost.dat");
 
         Game.awaitCall("nativeOnReceivedHttpRequest(5, , 0)");
         Game.awaitCall("nativeOnFailedToReceiveHttpRequest(6)");
+        Game.awaitCall("nativeOnFailedToReceiveHttpRequest(12)");
         assertEquals("pack bytes", new String(Files.readAllBytes(new File(activity.getExternalCacheDir(), "pack.dat").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(activity.getExternalCacheDir(), "pack.dattmp").exists());
         assertFalse(new File(activity.getExternalCacheDir().getParentFile(), "escaped.dat").exists());

@@ -1,6 +1,7 @@
 package com.DalbeVel.DragonFlightKakao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -104,13 +105,20 @@ public class KakaoTest {
     }
 
     @Test
-    public void templateMessageCarriesTheTagAndTellsTheEngine() throws Exception {
+    public void templateMessageCarriesTheTagAndTellsTheEngineOnlyWhileLoggedIn() throws Exception {
+        loginWith(Activity.RESULT_OK);
         MainActivity.kakaoSendTemplateMessage("u1", "1203", "invite");
         JSONObject sent = KakaoManager.getKakaoInstance().sentMessages.get(0);
         assertEquals("u1", sent.getString("receiver_id"));
         assertEquals("1203", sent.getString("template_id"));
         assertEquals("invite", sent.getJSONObject("meta_info").getString("tag1"));
         assertTrue(Engine.calls().contains("nativeOnSucceedToSendMessage()"));
+
+        MainActivity.kakaoLogout();
+        Engine.clear();
+        MainActivity.kakaoSendTemplateMessage("u1", "1203", "invite");
+        assertFalse(Engine.calls().contains("nativeOnSucceedToSendMessage()"));
+        assertEquals(1, KakaoManager.getKakaoInstance().sentMessages.size());
     }
 
     private ThirdPartyPostStoryActivity openStory(String message) {

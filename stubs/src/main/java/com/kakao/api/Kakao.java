@@ -115,8 +115,10 @@ public class Kakao {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        sentMessages.add(message);
-        handler.onComplete(200, 0, message);
+        if (isTokenValid()) {
+            sentMessages.add(message);
+        }
+        answer(handler, message);
     }
 
     /** Opens the app's story screen with the message and image; its post answers handler. */

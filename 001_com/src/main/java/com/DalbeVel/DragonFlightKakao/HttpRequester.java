@@ -16,6 +16,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -175,6 +176,10 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
 	            		crc.reset();
 	            		
 	        			response = Client.execute(httpGet);
+	        			// An error status is a failure; its page is not written as the file.
+	        			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+	        				throw new IOException("status " + response.getStatusLine().getStatusCode());
+	            		boolean completed = false;
 	                    try {
 	                        in = response.getEntity().getContent();
 	        
@@ -194,6 +199,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
 	                            if ("DOWNLOAD_BINARY" == m_type && m_needToCheckChecksum == 1)
 	                            	crc.update(buffer, 0, c);
 	                        }
+	                        completed = true;
 	                    } finally {
 	                        if (out != null) {
 	                            out.flush();
@@ -202,9 +208,9 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
 		                    if (in != null) {
 	                            in.close();
 	                        }
-	                        // The renaming runs in finally, so a partly written temp file can
-	                        // still be renamed unless the checksum check rejects it.
-	                        int renameFlag = 1;
+	                        // Only a download read to its end is renamed; a partly written temp file
+	                        // stays under its temp name.
+	                        int renameFlag = completed ? 1 : 0;
 	                        if ("DOWNLOAD_BINARY" == m_type && m_needToCheckChecksum == 1)
 	                        {
 	                        	// The checksum is compared as the decimal text of the unsigned
@@ -213,6 +219,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
 	                            if (!m_checksumString.equals(downloadedChecksum))
 	                            {
 	                                renameFlag = 0;
+	                                m_succeed = 0;
 	                            }
 	                        }
 	                        if (renameFlag == 1)
@@ -270,6 +277,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
     							break;
     						sb.append(line);
     					}
+    					bReader.close();
     					m_content = sb.toString();
 
     					// Success is sent to native code here, on the background thread; returning
@@ -356,6 +364,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
     							break;
     						sb.append(line);
     					}
+    					bReader.close();
     					m_content = sb.toString();
 
     					MainActivity.nativeOnReceivedHttpRequest(m_handle, m_content, m_content.length());
@@ -400,14 +409,12 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
 		}
 		else
 		{
-			// A failure sends the failure callback and, because m_content is still null, an empty
-			// success callback too.
+			// A failure sends only the failure callback; a download's success sends an empty one.
 			if(m_succeed == 0)
 			{
 				MainActivity.nativeOnFailedToReceiveHttpRequest(m_handle);
 			}
-			
-			if(m_content == null)
+			else if(m_content == null)
 			{
 				MainActivity.nativeOnReceivedHttpRequest(m_handle, "", 0);
 			}

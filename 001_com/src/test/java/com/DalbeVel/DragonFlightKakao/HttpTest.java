@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -105,6 +108,27 @@ public class HttpTest {
     }
 
     @Test
+    public void aDownloadCutShortOrAnsweredWithAnErrorIsOnlyAFailureAndNotKept() throws Exception {
+        try (ServerSocket cutting = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = cutting.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nhalf".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            MainActivity.RequestDownload(14, "http://127.0.0.1:" + cutting.getLocalPort() + "/cut.dat", "cut.dat");
+            MainActivity.RequestDownload(13, server.url() + "/missing.dat", "missing.dat");
+            Game.awaitCall("nativeOnFailedToReceiveHttpRequest(14)");
+            Game.awaitCall("nativeOnFailedToReceiveHttpRequest(13)");
+        }
+        assertFalse(Engine.calls().contains("nativeOnReceivedHttpRequest(14, , 0)"));
+        assertFalse(new File(activity.getExternalCacheDir(), "cut.dat").exists());
+        assertFalse(new File(activity.getExternalCacheDir(), "missing.dat").exists());
+    }
+
+    @Test
     public void binaryDownloadCarriesTheChecksumAndIsKeptOnlyWhenItMatches() throws Exception {
         CRC32 crc = new CRC32();
         crc.update(serve("table.bin", "table v3"));
@@ -114,7 +138,7 @@ public class HttpTest {
         MainActivity.RequestDownloadBinary(11, server.url() + "/table.bin", "other.bin", 1, "123", "");
 
         Game.awaitCall("nativeOnReceivedHttpRequest(10, , 0)");
-        Game.awaitCall("nativeOnReceivedHttpRequest(11, , 0)");
+        Game.awaitCall("nativeOnFailedToReceiveHttpRequest(11)");
         assertTrue(server.received("/table.bin").stream().anyMatch(r -> r.uri.equals("/table.bin?checksum=" + checksum + "&ver=3")));
         File files = activity.getExternalFilesDir(null);
         assertTrue(new File(files, "table.bin").exists());

@@ -54,13 +54,10 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback, M
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 		{				
-		    	// A tap starts MainActivity and then frees the player; mPlayer is null until the
-		    	// surface exists, so an early tap throws.
+		    	// A tap starts MainActivity and then frees the player, if there is one yet.
 		    	Intent intentMain = new Intent(this, MainActivity.class);
 		    	this.startActivity(intentMain);
-		    	mPlayer.stop();
-				mPlayer.release();
-				mPlayer = null;
+		    	deletePlayer();
 				finish();
 				return true;
 			}
@@ -83,8 +80,8 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback, M
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-				    // On completion the player is released but mPlayer still points to it.
 				    mp.release();
+				    mPlayer = null;
 				    finish();
 				}
 			});
@@ -139,6 +136,12 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback, M
 	}
 	
 	public void surfaceDestroyed(SurfaceHolder holder){
+		// The player goes with its surface; a new surface loads and starts a new one.
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		mFirst = true;
 	}
 	
 	public void deletePlayer()

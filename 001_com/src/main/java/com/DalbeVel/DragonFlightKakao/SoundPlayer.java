@@ -20,6 +20,8 @@ import java.util.Map;
 class SoundPlayer {
     private HashMap<String, Integer> mPathSoundIdMap;
     private HashMap<String, ArrayList<Integer>> mPathStreamIDsMap;
+    // sample ID -> isLoop of each play that waits for its sound to load
+    private HashMap<Integer, Boolean> mPendingPlays;
     private SoundPool mSoundPool;
 
     /**
@@ -39,16 +41,18 @@ class SoundPlayer {
     private Context mContext;
     
     /**
-     * Starts a sample once it loads with status 0. It plays once at the current volume and is
-     * never added to mPathStreamIDsMap. After this listener is registered, it stays on the pool,
-     * so later loads also play.
+     * Starts a sample once it loads with status 0, if playSound asked for it, through playSound so
+     * that it loops as asked and its stream is recorded. Other loads do not play.
      */
     SoundPool.OnLoadCompleteListener m_listener = new SoundPool.OnLoadCompleteListener() {
     	@Override
     	public void onLoadComplete(SoundPool softPool,
     			int sampleId, int status) {
-    		if (status == 0)
-    			softPool.play(sampleId, mLeftVolume, mRightVolume, 1, 0, 1.0f);
+    		Boolean isLoop = mPendingPlays.remove(sampleId);
+    		if (status == 0 && isLoop != null)
+    			for (Map.Entry<String, Integer> entry : mPathSoundIdMap.entrySet())
+    				if (entry.getValue() == sampleId)
+    					playSound(entry.getKey(), isLoop);
     	}
     };
     
@@ -79,7 +83,8 @@ class SoundPlayer {
         }
         mPathStreamIDsMap.remove(path);
         Integer soundID = mPathSoundIdMap.get(path);
-        mSoundPool.unload(soundID);
+        if (soundID != null)
+            mSoundPool.unload(soundID);
 
         mPathSoundIdMap.remove(path);
     }
@@ -105,6 +110,7 @@ class SoundPlayer {
         		return -1;
         	else {
         		// the sound starts playing once loading completes
+        		mPendingPlays.put(soundID, isLoop);
         		mSoundPool.setOnLoadCompleteListener(m_listener);
         	}
         }
@@ -214,6 +220,7 @@ class SoundPlayer {
                     // and -1 is returned.
                     AssetFileDescriptor afd = am.openFd(path);
                     id = mSoundPool.load(afd, 0);
+                    afd.close();
             	}   
             }
         } catch (Exception e) {
@@ -227,6 +234,7 @@ class SoundPlayer {
         final int MAX_SIMULTANEOUS_STREAMS = MAX_SIMULTANEOUS_STREAMS_DEFAULT;
         mPathStreamIDsMap = new HashMap<String, ArrayList<Integer>>();
         mPathSoundIdMap = new HashMap<String, Integer>();
+        mPendingPlays = new HashMap<Integer, Boolean>();
         // At most 10 streams play at once, on the music stream.
         mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
 

@@ -86,6 +86,18 @@ public class MediaTest {
     }
 
     @Test
+    public void aSoundPlayedBeforeItLoadedLoopsAsAskedAndAPreloadedOneDoesNotPlay() throws Exception {
+        SoundPlayer sounds = ReflectionHelpers.getStaticField(MainActivity.class, "m_soundPlayer");
+        assertEquals(-1, sounds.playSound("sfx/boom.ogg", true));
+        externalFile("sfx/hit.ogg", "external:hit");
+        sounds.preloadSound("sfx/hit.ogg");
+        soundPool().notifyPathLoaded("asset:boom", true);
+        soundPool().notifyPathLoaded("external:hit", true);
+        assertEquals(-1, soundPool().getPathPlaybacks("asset:boom").get(0).loop);
+        assertFalse(soundPool().wasPathPlayed("external:hit"));
+    }
+
+    @Test
     public void musicLoadsPlaysLoopingPausesResumesAndStops() throws Exception {
         File title = externalFile("bgm/title.ogg", "title");
         MainActivity.loadMediaPlayer("bgm/title.ogg");
@@ -160,6 +172,25 @@ public class MediaTest {
         assertEquals(MainActivity.class.getName(), game.getClassName());
         assertTrue(movie.isFinishing());
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, movie.getPackageManager().getActivityInfo(game, 0).launchMode);
+    }
+
+    @Test
+    public void aTapBeforeTheSurfaceExistsReturnsToTheGame() {
+        MainActivity.playMovie("kakaogameh");
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        movie.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(movie.isFinishing());
+    }
+
+    @Test
+    public void aNewSurfaceReleasesTheOldPlayerAndStartsANewOne() {
+        MovieActivity movie = openMovie(1280, 720);
+        MediaPlayer first = movie.mPlayer;
+        movie.surfaceDestroyed(movie.mSh);
+        movie.surfaceCreated(movie.mSh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, shadowOf(first).getState());
+        assertTrue(movie.mPlayer.isPlaying());
     }
 
     @Test

@@ -705,6 +705,12 @@ public class MainActivity extends Activity
                             m_inputDialog.cancel();
                             m_inputDialog = null;
                         }
+                    })
+                    // The back key or a tap outside closes it too, with no text.
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            m_inputDialog = null;
+                        }
                     });
 
                 m_inputDialog = alertDialogBuilder.create();
@@ -733,6 +739,13 @@ public class MainActivity extends Activity
                             new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int whichButton)
+                                {
+                                    m_modalDialog = null;
+                                }
+                            })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                            {
+                                public void onCancel(DialogInterface dialog)
                                 {
                                     m_modalDialog = null;
                                 }

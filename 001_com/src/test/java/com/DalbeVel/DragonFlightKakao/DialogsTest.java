@@ -70,6 +70,18 @@ public class DialogsTest {
     }
 
     @Test
+    public void theBackKeyClosesTheInputDialogAndTheModalBox() {
+        Game.start();
+        MainActivity.OpenInputDialog("Name", "", "OK", "Cancel");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        MainActivity.OpenModalMessageBox("Wait", "Updating", "Close");
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MainActivity.IsOpenInputDialog());
+        assertEquals(0, MainActivity.IsOpenModalMessageBox());
+    }
+
+    @Test
     public void closeAndQuitDialogsEndTheRendererAndTheCloseDialogNeedsItAlive() {
         Game.start();
         MainActivity.showCloseDialog("Quit?", "Leave the game", "Yes", "No");

@@ -37,10 +37,11 @@ public class NativeCrashManager
 	 */
 	public static String getDumpDir()
 	{
-		// Depends on MainActivity.m_this already being set when this runs.
-		final String extDir = MainActivity.m_this.getApplicationContext()
-				.getExternalFilesDir(null).getAbsolutePath();
-		return extDir;
+		// Depends on MainActivity.m_this already being set when this runs; null when there is no
+		// external storage.
+		final File extDir = MainActivity.m_this.getApplicationContext()
+				.getExternalFilesDir(null);
+		return (extDir != null) ? extDir.getAbsolutePath() : null;
 	}
 
 	/**
@@ -111,6 +112,7 @@ public class NativeCrashManager
 
 					httpPost.setEntity(entity);
 					httpClient.execute(httpPost);
+					httpClient.getConnectionManager().shutdown();
 				}
 				catch (final Exception e)
 				{

@@ -13,7 +13,7 @@ import android.widget.Button;
  * before starting this activity.
  */
 public class URLActivity extends Activity {
-	static WebView m_webView = null;
+	WebView m_webView = null;
 	static String m_url = "";
 	static String m_backButtonName = "";
 	

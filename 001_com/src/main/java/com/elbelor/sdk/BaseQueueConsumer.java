@@ -11,11 +11,11 @@ public abstract class BaseQueueConsumer<T> implements Runnable {
 
     private static final String TAG = BaseQueueConsumer.class.getSimpleName();
 
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     private ConcurrentLinkedQueue<T> queue;
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private Thread thread;
 

@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,14 +25,15 @@ public class NFCAlarmReceiver extends BroadcastReceiver {
         String applicationName = intent.getStringExtra("ApplicationName");
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is checked; the list is assumed to be non-empty.
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
+        // Only a foreground process of the target app counts; the list may be null.
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
         // The comparison ignores case, and a match means nothing is shown.
-        if(componentInfo.getPackageName().equalsIgnoreCase(applicationPackageName))
-            return;
+        if(processes != null)
+            for(ActivityManager.RunningAppProcessInfo process : processes)
+                if(process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && process.processName.equalsIgnoreCase(applicationPackageName))
+                    return;
 
         // The small icon is the "icon" drawable looked up by name in the target package.
         int icon = context.getResources().getIdentifier("icon", "drawable", applicationPackageName);

@@ -150,26 +150,40 @@ public class PushTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    private void fireWithOnTop(String topPackage) {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(topPackage, topPackage + ".Home");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+    private void fireWhileTheAppIs(int importance, String... taskPackages) {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        for (String taskPackage : taskPackages) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(taskPackage, taskPackage + ".Home");
+            tasks.add(task);
+        }
+        shadowOf(am).setTasks(tasks);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = importance;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
         NFCommonLocalPush.PushLocalNotification(app, "Energy full\nCome back", 0, 9);
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void firedAlarmNotifiesWhileTheAppIsNotOnTop() {
-        fireWithOnTop("com.android.launcher");
+    public void firedAlarmNotifiesWhileTheAppsOwnTaskIsInTheBackground() {
+        fireWhileTheAppIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED, app.getPackageName());
         Notification notification = onlyNotification();
         assertShows(notification, "Energy full", "Come back");
         assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
     }
 
     @Test
+    public void firedAlarmNotifiesOnceTheAppsTaskIsGone() {
+        fireWhileTheAppIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void firedAlarmPostsNothingWhileTheAppIsOnTop() {
-        fireWithOnTop(app.getPackageName());
+        fireWhileTheAppIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND, app.getPackageName());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

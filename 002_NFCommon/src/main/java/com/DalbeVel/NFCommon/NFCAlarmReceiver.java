@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,14 +25,16 @@ public class NFCAlarmReceiver extends BroadcastReceiver {
 		String applicationPackageName = intent.getStringExtra("ApplicationPackageName");
 		String applicationName = intent.getStringExtra("ApplicationName");
 		
-		// For checking current activity name.
+		// For checking whether the app's process is in the foreground; the list may be null.
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+	    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-	    ComponentName componentInfo = taskInfo.get(0).topActivity;
 	    // If the app is on top, the alarm is dropped so no notification shows over the app itself.
-	    if (componentInfo.getPackageName().equalsIgnoreCase(applicationPackageName))
-	        return;
+	    if (processes != null)
+	        for (ActivityManager.RunningAppProcessInfo process : processes)
+	            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+	                    && process.processName.equalsIgnoreCase(applicationPackageName))
+	                return;
 
 	    // A lookup miss returns 0, which leaves the notification with no valid small icon.
 	    int icon = context.getResources().getIdentifier("icon", "drawable",applicationPackageName);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: in-app purchase through the bound Play billing stand-in, which answers unpaid. */
+/** In-app purchase through the bound Play billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"productId\":\"gem_100\",\"purchaseToken\":\"tok-1\"}";

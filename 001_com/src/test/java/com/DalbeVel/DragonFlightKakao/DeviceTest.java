@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Jobs 17-19: links and the web page, device and app information, storage and parameters. */
+/** Links and the web page, device and app information, storage and parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

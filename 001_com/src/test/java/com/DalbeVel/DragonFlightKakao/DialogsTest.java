@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.Engine;
 
-/** Jobs 4-7: dialogs, coupon fields, clipboard, text images and font metrics. */
+/** Dialogs, coupon fields, clipboard, text images and font metrics. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -26,7 +26,7 @@ import java.util.Collections;
 
 import stubs.Engine;
 
-/** Jobs 1-3: start and lifecycle, touch input and the renderer. */
+/** Start and lifecycle, touch input and the renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLoopTest {
 

@@ -30,7 +30,7 @@ import java.util.zip.GZIPOutputStream;
 import stubs.Engine;
 import stubs.LocalServer;
 
-/** Jobs 11-12: HTTP requests and downloads against the local server, and crash-dump upload. */
+/** HTTP requests and downloads against the local server, and crash-dump upload. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     @Rule

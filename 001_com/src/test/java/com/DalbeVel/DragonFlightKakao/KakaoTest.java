@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import stubs.Engine;
 
-/** Job 13: Kakao login, friends, messages and story posting through the Kakao stand-in. */
+/** Kakao login, friends, messages and story posting through the Kakao stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KakaoTest {
     private MainActivity activity;

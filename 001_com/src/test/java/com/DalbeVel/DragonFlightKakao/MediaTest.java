@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8-10: sound effects, music and the movie screen. */
+/** Sound effects, music and the movie screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DecodingSoundPool.class)
 public class MediaTest {

@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.Engine;
 
-/** Jobs 15-16: GCM registration and messages, local push notifications. */
+/** GCM registration and messages, local push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.LocalServer;
 
-/** Jobs 20-21: the task queue and the event queue sending to the event server's /track. */
+/** The task queue and the event queue sending to the event server's /track. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueConsumerTest {
     @Rule

@@ -917,9 +917,9 @@ public class MainActivity extends Activity
 	        	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 	        	m_this.startIntentSenderForResult(pendingIntent.getIntentSender(),
 	        									m_inAppBillingRequestCode, new Intent(),
-	        									Integer.valueOf(0).intValue(),
-	        									Integer.valueOf(0).intValue(),
-	        									Integer.valueOf(0).intValue());
+	        									0,
+	        									0,
+	        									0);
 	        }
 	    } catch(IntentSender.SendIntentException e)
 	    {
@@ -1831,7 +1831,7 @@ public class MainActivity extends Activity
     
     public static int GetDeviceWidth()
     {
-        WindowManager w = (WindowManager)m_this.getWindowManager();
+        WindowManager w = m_this.getWindowManager();
         Display d = w.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         d.getMetrics(metrics);
@@ -1860,7 +1860,7 @@ public class MainActivity extends Activity
     
     public static int GetDeviceHeight()
 	{
-	    WindowManager w = (WindowManager)m_this.getWindowManager();
+	    WindowManager w = m_this.getWindowManager();
 	    Display d = w.getDefaultDisplay();
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    d.getMetrics(metrics);

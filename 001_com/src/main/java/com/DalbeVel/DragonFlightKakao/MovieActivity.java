@@ -114,11 +114,11 @@ public class MovieActivity extends Activity implements SurfaceHolder.Callback, M
 			lp.width = screenWidth;
 			// Height follows the video's ratio at full width, e.g. 1280x720 on a 1080-wide screen
 			// gives 607; if too tall, it fits the height instead.
-			lp.height = (int) (((float)videoHeight / (float)videoWidth) * (float)screenWidth);
+			lp.height = (int) (((float)videoHeight / videoWidth) * screenWidth);
 			if(lp.height > screenHeight)
 			{
 				lp.height = screenHeight;
-				lp.width = (int) (((float)videoWidth / (float)videoHeight) * (float)screenHeight);
+				lp.width = (int) (((float)videoWidth / videoHeight) * screenHeight);
 			}
 			
 			Log.i("Moderato", "movie witdh : " + lp.width + " height : " + lp.height);

@@ -256,8 +256,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
     					httpGet.addHeader("Cache-Control", "no-cache");
     					httpGet.addHeader("User-Agent", MainActivity.nativeGetUserAgent());
     					
-    					HttpResponse response;
-    					response = Client.execute(httpGet);
+    					HttpResponse response = Client.execute(httpGet);
 
     					InputStream in = response.getEntity().getContent();
 	                    Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -341,8 +340,7 @@ class HttpRequester extends AsyncTask<String,Void,Void>  {
 							Arguments.add(new BasicNameValuePair(tempKeyString, tempValueString));
     					}
 
-    					UrlEncodedFormEntity entityRequest = null;
-    					entityRequest = new UrlEncodedFormEntity(Arguments, HTTP.UTF_8);
+    					UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(Arguments, HTTP.UTF_8);
     					httpPost.setEntity(entityRequest);
     					httpPost.addHeader("Accept-Encoding", "gzip");
     					

@@ -219,8 +219,7 @@ public class MainActivity extends Activity
         m_inputDialog = null;
         m_modalDialog = null;
 
-		GCMManager manager2 = GCMManager.getInstance();	
-		manager2.register(this, true);
+		GCMManager.getInstance().register(this, true);
 
 
 		Intent intent = this.getIntent();	
@@ -1493,14 +1492,12 @@ public class MainActivity extends Activity
     
     public static String GetExternalStorageDirectory()
     {
-    	String cacheDir ="" + m_this.getExternalCacheDir();
-    	return cacheDir;
+    	return "" + m_this.getExternalCacheDir();
     }
     
     public static String GetExternalFileDirectory()
     {
-    	String cacheDir ="" +  m_this.getExternalFilesDir(null);
-    	return cacheDir;
+    	return "" + m_this.getExternalFilesDir(null);
     }
     
     public static void SetPublicKey(String key)
@@ -1555,8 +1552,7 @@ public class MainActivity extends Activity
 	public static String GetReferrer()
 	{
 		final SharedPreferences referrerPrefs = GetAppContext().getSharedPreferences("pref", 0);
-		String referrer = referrerPrefs.getString("referrer", "");
-		return referrer;
+		return referrerPrefs.getString("referrer", "");
 	}
 	
 	public static String GetUrlParameter()
@@ -1640,8 +1636,7 @@ public class MainActivity extends Activity
 		p.setTextAlign(Paint.Align.LEFT);
 
 		FontMetricsInt fmi = p.getFontMetricsInt();
-		int height = (int)Math.ceil(fmi.descent-fmi.ascent);
-		return height;
+		return (int)Math.ceil(fmi.descent-fmi.ascent);
 	}
 	
 	public static int GetFontMaxTop(String font, int size)
@@ -1657,8 +1652,7 @@ public class MainActivity extends Activity
 
 		FontMetricsInt fmi = p.getFontMetricsInt();
 		
-		int top = (int) Math.ceil(-fmi.top);
-		return top;
+		return (int) Math.ceil(-fmi.top);
 	}
 	
 	public static int GetFontMaxAscent(String font, int size)
@@ -1673,8 +1667,7 @@ public class MainActivity extends Activity
 
 		FontMetricsInt fmi = p.getFontMetricsInt();
 		
-		int top = (int) Math.ceil(-fmi.ascent);
-		return top;
+		return (int) Math.ceil(-fmi.ascent);
 	}
 	
 	public static void ExitApp()
@@ -1773,15 +1766,12 @@ public class MainActivity extends Activity
         Log.i("Moderato", "GetFreeDiskspace");
         long freespace = Environment.getExternalStorageDirectory().getUsableSpace();
         Log.i("Moderato", "FreeDiskspace " + freespace);
-        int freespaceMB = (int)(freespace / 1048576L);
-        return freespaceMB;
+        return (int)(freespace / 1048576L);
      }
 	
 	public static String GetOSVersion()
     {
-		String rel = Build.VERSION.RELEASE;
-		
-    	return rel;
+    	return Build.VERSION.RELEASE;
     }
 	
 	public static String GetABIS()
@@ -1797,36 +1787,30 @@ public class MainActivity extends Activity
 	
 	public static String GetDeviceManufacture()
     {
-    	String deviceManufacture = Build.MANUFACTURER;
-    	return deviceManufacture;
+    	return Build.MANUFACTURER;
     }
     
     public static String GetDeviceModel()
     {
-    	String deviceName = Build.MODEL;
-    	return deviceName;
+    	return Build.MODEL;
     }
     
     public static String GetDeviceBuild()
     {
-    	String deviceBuild = Build.ID;
-    	return deviceBuild;
+    	return Build.ID;
     }
     public static String GetCurrentLanguage()
     {
-    	String languageName = Locale.getDefault().getLanguage();
-    	return languageName;
+    	return Locale.getDefault().getLanguage();
     }
     public static String GetDeviceLocale()
     {
-    	String localeName = Locale.getDefault().toString();
-    	return localeName;
+    	return Locale.getDefault().toString();
     }
 
     public static String GetDeviceInfo()
     {
-    	String deviceName = Build.FINGERPRINT;
-    	return deviceName;
+    	return Build.FINGERPRINT;
     }
     
     public static int GetDeviceWidth()

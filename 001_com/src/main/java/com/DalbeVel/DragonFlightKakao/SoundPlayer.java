@@ -231,12 +231,11 @@ class SoundPlayer {
     }
 
     private void initData() {
-        final int MAX_SIMULTANEOUS_STREAMS = MAX_SIMULTANEOUS_STREAMS_DEFAULT;
         mPathStreamIDsMap = new HashMap<String, ArrayList<Integer>>();
         mPathSoundIdMap = new HashMap<String, Integer>();
         mPendingPlays = new HashMap<Integer, Boolean>();
         // At most 10 streams play at once, on the music stream.
-        mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
+        mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT, AudioManager.STREAM_MUSIC, SOUND_QUALITY);
 
         mLeftVolume = 0.5f;
         mRightVolume = 0.5f;

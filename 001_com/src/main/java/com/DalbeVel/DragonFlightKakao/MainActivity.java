@@ -220,15 +220,6 @@ public class MainActivity extends Activity
         m_modalDialog = null;
 
 		GCMManager.getInstance().register(this, true);
-
-
-		Intent intent = this.getIntent();	
-		intent.getData();	
-
-		if(intent.getData() != null)	
-		{	
-		}	
-
     }
 
     
@@ -1606,7 +1597,6 @@ public class MainActivity extends Activity
 		int width = (int)FloatMath.ceil(p.measureText(str, 0, str.length()));
 		int height = (int)Math.ceil(fmi.bottom-fmi.top);
 		if(width <=0 || height <= 0) retValue = false;
-		if(width <=0 || height <= 0) retValue = false;				
 
 		if(retValue==true)
 		{			

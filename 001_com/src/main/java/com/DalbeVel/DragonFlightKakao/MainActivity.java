@@ -18,6 +18,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetricsInt;
 import android.graphics.Point;
@@ -336,7 +337,7 @@ public class MainActivity extends Activity
         		float heightRatio2 = height / 800.f;
         		
                 m_editText1 = new EditText(m_this);
-                m_editText1.setBackgroundColor(0);
+                m_editText1.setBackgroundColor(Color.TRANSPARENT);
                 m_editText1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 m_editText1.setTextSize(22.f);
                 m_editText1.setFilters(new InputFilter [] { new InputFilter.LengthFilter(4) });
@@ -348,7 +349,7 @@ public class MainActivity extends Activity
                 m_editTextLayout1.addView(m_editText1);
                 
                 m_editText2 = new EditText(m_this);
-                m_editText2.setBackgroundColor(0);
+                m_editText2.setBackgroundColor(Color.TRANSPARENT);
                 m_editText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 m_editText2.setTextSize(22.f);
                 m_editText2.setFilters(new InputFilter [] { new InputFilter.LengthFilter(4) });
@@ -360,7 +361,7 @@ public class MainActivity extends Activity
                 m_editTextLayout2.addView(m_editText2);       
                 
                 m_editText3 = new EditText(m_this);
-                m_editText3.setBackgroundColor(0);
+                m_editText3.setBackgroundColor(Color.TRANSPARENT);
                 m_editText3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 m_editText3.setTextSize(22.f);
                 m_editText3.setFilters(new InputFilter [] { new InputFilter.LengthFilter(4) });
@@ -372,7 +373,7 @@ public class MainActivity extends Activity
                 m_editTextLayout3.addView(m_editText3);
                 
                 m_editText4 = new EditText(m_this);
-                m_editText4.setBackgroundColor(0);
+                m_editText4.setBackgroundColor(Color.TRANSPARENT);
                 m_editText4.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 m_editText4.setTextSize(22.f);
                 m_editText4.setFilters(new InputFilter [] { new InputFilter.LengthFilter(4) });
@@ -1542,7 +1543,7 @@ public class MainActivity extends Activity
 	public static String m_intentParameter;
 	public static String GetReferrer()
 	{
-		final SharedPreferences referrerPrefs = GetAppContext().getSharedPreferences("pref", 0);
+		final SharedPreferences referrerPrefs = GetAppContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		return referrerPrefs.getString("referrer", "");
 	}
 	
@@ -1586,10 +1587,10 @@ public class MainActivity extends Activity
 	{
 		Paint p = new Paint();
 		boolean retValue = true;
-		p.setColor(0xffffffff);
+		p.setColor(Color.WHITE);
 		p.setTextSize(size);
 		p.setAntiAlias(true);
-		Typeface defaultFont = Typeface.create(font, 0);
+		Typeface defaultFont = Typeface.create(font, Typeface.NORMAL);
 
 		p.setTypeface(defaultFont);
 		p.setTextAlign(Paint.Align.LEFT);
@@ -1618,10 +1619,10 @@ public class MainActivity extends Activity
 	public static int GetFontMaxBBox(String font, int size)
 	{		
 		Paint p = new Paint();
-		p.setColor(0xffffffff);
+		p.setColor(Color.WHITE);
 		p.setTextSize(size);
 		p.setAntiAlias(true);
-		Typeface defaultFont = Typeface.create(font, 1);
+		Typeface defaultFont = Typeface.create(font, Typeface.BOLD);
 		p.setTypeface(defaultFont);
 		p.setTextAlign(Paint.Align.LEFT);
 
@@ -1632,10 +1633,10 @@ public class MainActivity extends Activity
 	public static int GetFontMaxTop(String font, int size)
 	{		
 		Paint p = new Paint();
-		p.setColor(0xffffffff);
+		p.setColor(Color.WHITE);
 		p.setTextSize(size);
 		p.setAntiAlias(true);
-		Typeface defaultFont = Typeface.create(font, 1);
+		Typeface defaultFont = Typeface.create(font, Typeface.BOLD);
 		p.setTypeface(defaultFont);
 		p.setTextAlign(Paint.Align.LEFT);
 		
@@ -1648,10 +1649,10 @@ public class MainActivity extends Activity
 	public static int GetFontMaxAscent(String font, int size)
 	{		
 		Paint p = new Paint();
-		p.setColor(0xffffffff);
+		p.setColor(Color.WHITE);
 		p.setTextSize(size);
 		p.setAntiAlias(true);
-		Typeface defaultFont = Typeface.create(font, 1);
+		Typeface defaultFont = Typeface.create(font, Typeface.BOLD);
 		p.setTypeface(defaultFont);
 		p.setTextAlign(Paint.Align.LEFT);
 
@@ -1811,14 +1812,14 @@ public class MainActivity extends Activity
         d.getMetrics(metrics);
 
         int width = metrics.widthPixels;
-        if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             try
             {
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
             }catch(Exception e){}
         }
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             try
             {
@@ -1840,14 +1841,14 @@ public class MainActivity extends Activity
 	    d.getMetrics(metrics);
 
 	    int height = metrics.heightPixels;
-	    if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 	    {
 	        try
 	        {
 	        	height = (Integer) Display.class.getMethod("getRawHeight").invoke(d);
 	        }catch(Exception e){}
 	    }
-	    if(Build.VERSION.SDK_INT >= 17)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 	    {
 	        try
 	        {

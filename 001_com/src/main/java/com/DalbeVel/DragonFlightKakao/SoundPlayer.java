@@ -92,7 +92,7 @@ class SoundPlayer {
     public int playSound(String path, boolean isLoop) {
     	// Stays -1 when the sound was not loaded yet. In that case playback starts asynchronously
     	// through m_listener, and the caller gets no stream ID.
-    	int streamId = -1;
+    	int streamId = INVALID_STREAM_ID;
         Integer soundID = mPathSoundIdMap.get(path);
         if (soundID != null) {
             // A loop value of -1 repeats until stopped, and 0 plays once.
@@ -107,7 +107,7 @@ class SoundPlayer {
         } else {
         	soundID = preloadSound(path);
         	if (soundID == INVALID_SOUND_ID)
-        		return -1;
+        		return INVALID_STREAM_ID;
         	else {
         		// the sound starts playing once loading completes
         		mPendingPlays.put(soundID, isLoop);
@@ -200,7 +200,7 @@ class SoundPlayer {
      *            file directory first, then in assets
      */
     public int createSoundIdFromAsset(String path) {
-        int id = -1;
+        int id = INVALID_SOUND_ID;
         try {
             // A leading slash means an absolute path, which is passed straight to the pool.
             if (path.startsWith("/")) {
@@ -224,7 +224,7 @@ class SoundPlayer {
             	}   
             }
         } catch (Exception e) {
-            id = -1;
+            id = INVALID_SOUND_ID;
             System.out.println("error: " + e.getMessage());
         }
         return id;

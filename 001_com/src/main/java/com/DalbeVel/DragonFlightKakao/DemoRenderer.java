@@ -69,7 +69,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     	}
     }
 
-    private native static void nativeInit(int w, int h, String type);
+    private native static void nativeInit(int w, int h, String apkPath);
     private native static void nativeDone();
     private native static void nativeResize(int w, int h);
     private native static void nativeRender();

@@ -385,12 +385,12 @@ public class MainActivity extends Activity
                 m_editTextLayout4.addView(m_editText4);
                 
                 // left offset of the first field, scaled from a 480x800 layout
-                float textSize = 22.f * widthRatio2;
+                float leftOffset = 22.f * widthRatio2;
                 
                 if(widthRatio2 > 1.f)
-                	textSize += 18.f * (widthRatio2 - 1.f);
+                	leftOffset += 18.f * (widthRatio2 - 1.f);
                 
-                startX = textSize;
+                startX = leftOffset;
                 startY += 133.f * heightRatio2;
                 float incrementX = 111.f * widthRatio2;
                 
@@ -1051,8 +1051,8 @@ public class MainActivity extends Activity
 		            JSONObject jo = new JSONObject(purchaseData);
 		            String token = jo.optString("token", jo.optString("purchaseToken"));
 		
-		            int response1 = m_billingService.consumePurchase(3, m_this.getPackageName(), token);
-		            if (response1 == 0)
+		            int consumeResponse = m_billingService.consumePurchase(3, m_this.getPackageName(), token);
+		            if (consumeResponse == 0)
 		                Log.i("Moderato", "Successfully consumed sku: " + sku);
 		            else
 		                Log.i("Moderato", "Failed to consumed sku: " + sku);

@@ -46,7 +46,7 @@ class SoundPlayer {
      */
     SoundPool.OnLoadCompleteListener m_listener = new SoundPool.OnLoadCompleteListener() {
     	@Override
-    	public void onLoadComplete(SoundPool softPool,
+    	public void onLoadComplete(SoundPool soundPool,
     			int sampleId, int status) {
     		Boolean isLoop = mPendingPlays.remove(sampleId);
     		if (status == 0 && isLoop != null)

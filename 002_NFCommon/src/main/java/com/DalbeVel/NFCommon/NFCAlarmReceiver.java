@@ -13,8 +13,8 @@ import android.util.Log;
 import java.util.List;
 
 /**
- * Posts the scheduled local notification, unless the app that scheduled it is already the
- * foreground task.
+ * Posts the scheduled local notification, unless the app that scheduled it is already in the
+ * foreground.
  */
 public class NFCAlarmReceiver extends BroadcastReceiver {
 
